@@ -1834,6 +1834,14 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 	
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
 	
+	public abstract String GetAppName();
+
+	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
+
+	public abstract String GetModuleName();
+
+	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
+	
 	public static String GetAppName(Context c)
 	{
 		return c.getString(R.string.app_name);

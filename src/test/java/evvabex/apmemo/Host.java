@@ -1,0 +1,104 @@
+package evvabex.apmemo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** Starts an edition as the home screen does, and reads what its main screen shows. */
+public class Host {
+
+    /** The app keeps its state in static fields; each test is a fresh process. */
+    public static void reset() throws Exception {
+        for (String name : new String[] {"mThis", "mView", "mOverlayDate", "mOverlayPage", "mOverlayAlarm", "mDataDir"}) {
+            Field f = apMemoApp.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field shown = apMemoApp.class.getDeclaredField("mSDCardAlertShown");
+        shown.setAccessible(true);
+        shown.set(null, false);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The MAIN/LAUNCHER intent of this edition's manifest, with the action and data given (if any). */
+    public static Intent launchIntent(String action, String data) {
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        if (action != null) intent.setAction(action);
+        if (data != null) intent.setData(android.net.Uri.parse(data));
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ActivityController<apMemoApp> start(Intent intent) throws Exception {
+        Class<? extends apMemoApp> start = (Class<? extends apMemoApp>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<apMemoApp> controller = (ActivityController<apMemoApp>) Robolectric.buildActivity(start, intent).setup();
+        idle();
+        return controller;
+    }
+
+    public static ActivityController<apMemoApp> start() throws Exception {
+        return start(launchIntent(null, null));
+    }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    public static File dataDir() {
+        return new File(apMemoApp.GetDataDir(context()));
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** What the main screen shows: the three overlays, the memo count and the data folder's files. */
+    public static String describe(apMemoApp a) {
+        String[] files = dataDir().list();
+        Arrays.sort(files);
+        return "created: " + text(a, R.id.OverlayDate) + "\npage: " + text(a, R.id.OverlayPage)
+            + "\nalarm: " + text(a, R.id.OverlayAlarm) + "\nmemos: " + apMemoApp.GetMemoView().GetMemoData().GetTotal()
+            + "\ndata folder " + dataDir() + ": " + Arrays.toString(files);
+    }
+
+    /** The start command: starts the edition, prints its main screen and saves it as target/NAME.png. */
+    public static apMemoApp startAndShow(String name) throws Exception {
+        reset();
+        apMemoApp app = start().get();
+        System.out.println(describe(app));
+        System.out.println("screen: " + screenshot(app, name));
+        org.junit.Assert.assertEquals("1/1", text(app, R.id.OverlayPage));
+        return app;
+    }
+
+    /** Draws the activity's window into a PNG under target/. */
+    public static File screenshot(Activity a, String name) throws Exception {
+        View root = a.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the Android platform's native Expat parser, which the Robolectric host lacks.
+ * android.util.Xml.parse(InputStream, Encoding, ContentHandler), which MemoParser calls, hands
+ * the stream to the JDK's namespace-aware SAX parser. A Robolectric shadow, named in
+ * src/test/resources/robolectric.properties.
+ */
+package evvabex.stubs;
+
+import android.util.Xml;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+@Implements(Xml.class)
+public class ShadowXml {
+    @Implementation
+    protected static void parse(InputStream in, Xml.Encoding encoding, ContentHandler contentHandler)
+            throws IOException, SAXException {
+        SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+        factory.setNamespaceAware(true);
+        XMLReader reader;
+        try {
+            reader = factory.newSAXParser().getXMLReader();
+        } catch (javax.xml.parsers.ParserConfigurationException e) {
+            throw new SAXException(e);
+        }
+        reader.setContentHandler(contentHandler);
+        InputSource source = new InputSource(in);
+        source.setEncoding(encoding.name().replace('_', '-'));
+        reader.parse(source);
+    }
+}

@@ -446,8 +446,8 @@ public class MemoView extends ViewGroup
             
             mMemoData.DeleteCurrent();
             SaveData();
-            // When the deleted memo was the last one, a fresh memo is appended. mMemo is null at
-            // that point, so the save inside NewMemo writes no memo content.
+            // When the deleted memo was the last one, a fresh memo is appended and made current.
+            // mMemo is null at that point, so the save inside NewMemo writes no memo content.
             if (mMemoData.GetTotal() > 0 && mMemoData.GetCurrent() >= 0)
             {
                 LoadCurrent();
@@ -456,6 +456,7 @@ public class MemoView extends ViewGroup
             {
                 if (mViewGraph != null) mViewGraph.SetDirty(false);
                     NewMemo(true);
+                mMemoData.SetCurrent(0);
             }
         }
         catch (Exception e)

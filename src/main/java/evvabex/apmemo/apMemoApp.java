@@ -1944,7 +1944,8 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 				}
 			}
 			
-			if(needNoMediaFile)
+			// Not when the directory couldn't be made: the file would land in the working directory.
+			if(needNoMediaFile && mDataDir != null)
 			{
 				// ".nomedia" keeps the Android media scanner from indexing the memo images in this
 				// directory.

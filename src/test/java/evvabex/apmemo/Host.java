@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -16,6 +19,9 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -78,6 +84,60 @@ public class Host {
         return "created: " + text(a, R.id.OverlayDate) + "\npage: " + text(a, R.id.OverlayPage)
             + "\nalarm: " + text(a, R.id.OverlayAlarm) + "\nmemos: " + apMemoApp.GetMemoView().GetMemoData().GetTotal()
             + "\ndata folder " + dataDir() + ": " + Arrays.toString(files);
+    }
+
+    /** The options menu as the framework builds it when the user opens it. */
+    public static RoboMenu menu(Activity a) {
+        RoboMenu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        a.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Opens the options menu and selects the item with this title. */
+    public static void select(Activity a, int title) {
+        RoboMenu menu = menu(a);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().equals(a.getString(title))) {
+                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + a.getString(title));
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps item POS of the grid in the latest dialog. */
+    public static void pick(int pos) {
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+        idle();
+    }
+
+    /** Presses button WHICH (DialogInterface.BUTTON_*) of the latest alert dialog. */
+    public static void answer(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
+    public static MemoViewGraph graph() {
+        return (MemoViewGraph) apMemoApp.GetMemoView().getChildAt(0);
+    }
+
+    /** A finger stroke from (x0,y0) to (x1,y1) on the memo; a tap when both points are the same. */
+    public static void stroke(float x0, float y0, float x1, float y1) {
+        View v = apMemoApp.GetMemoView().getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     /** The start command: starts the edition, prints its main screen and saves it as target/NAME.png. */

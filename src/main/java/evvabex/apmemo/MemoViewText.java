@@ -35,9 +35,9 @@ public class MemoViewText
         @Override
         protected void onDraw(Canvas canvas)
         {
-            int lineHeight = getLineHeight();
-            int bottom = Math.max(getHeight(), getLineCount() * lineHeight) + getPaddingTop();
-            for (int y = getPaddingTop() + lineHeight; y < bottom; y += lineHeight)
+            // From the first baseline down to the bottom of what is shown
+            int bottom = getScrollY() + getHeight();
+            for (int y = getLineBounds(0, null) + 2; y < bottom; y += getLineHeight())
                 canvas.drawLine(0, y, getWidth(), y, mLinePaint);
             super.onDraw(canvas);
         }

@@ -86,10 +86,16 @@ public class Host {
             + "\ndata folder " + dataDir() + ": " + Arrays.toString(files);
     }
 
-    /** The options menu as the framework builds it when the user opens it. */
+    private static Activity menuOwner;
+    private static RoboMenu menu;
+
+    /** The options menu as the framework keeps it: created once per activity, prepared at each opening. */
     public static RoboMenu menu(Activity a) {
-        RoboMenu menu = new RoboMenu(a);
-        a.onCreateOptionsMenu(menu);
+        if (a != menuOwner) {
+            menuOwner = a;
+            menu = new RoboMenu(a);
+            a.onCreateOptionsMenu(menu);
+        }
         a.onPrepareOptionsMenu(menu);
         return menu;
     }

@@ -39,6 +39,11 @@ public class Host {
         Field shown = apMemoApp.class.getDeclaredField("mSDCardAlertShown");
         shown.setAccessible(true);
         shown.set(null, false);
+        Field lock = AlarmWakeLock.class.getDeclaredField("mWakeLock"), count = AlarmWakeLock.class.getDeclaredField("mLockCounter");
+        lock.setAccessible(true);
+        count.setAccessible(true);
+        lock.set(null, null);
+        count.set(null, 0);
     }
 
     public static Context context() {

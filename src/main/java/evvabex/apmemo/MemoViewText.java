@@ -18,7 +18,6 @@ public class MemoViewText
 {
     private LinedEditText mEditor;
     private boolean mDirty = false;
-    private boolean mSettingText = false;    // Set while the text is replaced by code, not typed
 
     //------------------------------------------------------------
     // The editor of text_editor; draws a line under each text line in the line color
@@ -54,7 +53,7 @@ public class MemoViewText
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s)
             {
-                if (!mSettingText) mDirty = true;
+                mDirty = true;
             }
         });
     }
@@ -102,10 +101,8 @@ public class MemoViewText
     //------------------------------------------------------------
     private void SetText(String text)
     {
-        mSettingText = true;
         mEditor.setText(text);
-        mSettingText = false;
-        mDirty = false;
+        mDirty = false;     // Only what the user types after this counts
     }
 
     //------------------------------------------------------------

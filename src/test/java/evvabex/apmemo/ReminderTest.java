@@ -165,26 +165,27 @@ public class ReminderTest {
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
 
+    /** Swipes the notification away: its delete intent goes out, and notification and alarms are gone. */
+    static void dismiss(Notification n, long id) throws Exception {
+        n.deleteIntent.send();
+        Host.idle();
+        assertNull(notifications().getNotification((int) id));
+        assertEquals(0, alarms().getScheduledAlarms().size());
+    }
+
     @Test
     public void dismissClearsAlarmWhetherAppRunsOrNot() throws Exception {
         ActivityController<apMemoApp> c = Host.start();
         long id = memoId();
         alarmList(c.get(), 0);
-        Notification n = fire(id);
-        n.deleteIntent.send();
-        Host.idle();
-        assertNull(notifications().getNotification((int) id));
+        dismiss(fire(id), id);
         assertEquals(0, apMemoApp.GetMemoView().GetCurrentMemo().GetAlarmTime());
-        assertEquals(0, alarms().getScheduledAlarms().size());
 
         alarmList(c.get(), 0);
-        n = fire(id);
+        Notification n = fire(id);
         c.pause().stop().destroy();
         Host.reset();
-        n.deleteIntent.send();
-        Host.idle();
-        assertNull(notifications().getNotification((int) id));
-        assertEquals(0, alarms().getScheduledAlarms().size());
+        dismiss(n, id);
         String data = new String(Files.readAllBytes(new File(Host.dataDir(), "apMemoData.xml").toPath()));
         assertTrue(data, data.contains("id=\"" + id + "\" type=\"0\" alarmTime=\"0\""));
     }

@@ -9,7 +9,6 @@ import android.widget.GridView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Text memos, share and export: the full edition's own jobs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FullEditionTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
+public class FullEditionTest extends AppTest {
     static final int TYPE_ITEM = android.view.Menu.FIRST + 6;   // apMemoApp's MENU_MEMO_TYPE
 
     static EditText editor() {

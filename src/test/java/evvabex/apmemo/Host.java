@@ -32,18 +32,17 @@ public class Host {
     /** The app keeps its state in static fields; each test is a fresh process. */
     public static void reset() throws Exception {
         for (String name : new String[] {"mThis", "mView", "mOverlayDate", "mOverlayPage", "mOverlayAlarm", "mDataDir"}) {
-            Field f = apMemoApp.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
+            setStatic(apMemoApp.class, name, null);
         }
-        Field shown = apMemoApp.class.getDeclaredField("mSDCardAlertShown");
-        shown.setAccessible(true);
-        shown.set(null, false);
-        Field lock = AlarmWakeLock.class.getDeclaredField("mWakeLock"), count = AlarmWakeLock.class.getDeclaredField("mLockCounter");
-        lock.setAccessible(true);
-        count.setAccessible(true);
-        lock.set(null, null);
-        count.set(null, 0);
+        setStatic(apMemoApp.class, "mSDCardAlertShown", false);
+        setStatic(AlarmWakeLock.class, "mWakeLock", null);
+        setStatic(AlarmWakeLock.class, "mLockCounter", 0);
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     public static Context context() {

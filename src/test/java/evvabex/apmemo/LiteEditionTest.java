@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The lite edition: its menu, its data file and its info screen. */
 @RunWith(LiteTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LiteEditionTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
+public class LiteEditionTest extends AppTest {
     @Test
     public void menuLeavesOutPaidItems() throws Exception {
         apMemoApp app = Host.start().get();

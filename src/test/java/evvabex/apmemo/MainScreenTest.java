@@ -10,7 +10,6 @@ import android.widget.GridView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen and graphic memos, full edition, driven through the real buttons, keys, menu and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainScreenTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
+public class MainScreenTest extends AppTest {
     private static void later() {
         ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
     }

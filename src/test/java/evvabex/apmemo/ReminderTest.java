@@ -15,7 +15,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Reminders: the alarm dialogs, the alarm receiver's notification, its click and dismissal, boot restore, settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReminderTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
+public class ReminderTest extends AppTest {
     static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) Host.context().getSystemService(Context.ALARM_SERVICE));
     }

@@ -30,12 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home-screen widget: configure, draw, update and open, through the manifest's provider and activities. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WidgetTest {
+public class WidgetTest extends AppTest {
     ShadowAppWidgetManager widgets;
 
     @Before
-    public void setUp() throws Exception {
-        Host.reset();
+    public void setUp() {
         widgets = shadowOf(AppWidgetManager.getInstance(Host.context()));
     }
 

@@ -12,7 +12,8 @@ import android.widget.EditText;
 
 /**
  * The view in which MemoView shows a text memo (type 1): an editor on ruled lines, inflated from
- * R.layout.text_editor. IsDirty tells whether the user changed the text since SetMemo or Clear.
+ * R.layout.text_editor. IsDirty tells whether the text changed since SetMemo; a cleared text counts
+ * as a change, so it gets saved.
  */
 public class MemoViewText
 {
@@ -68,6 +69,7 @@ public class MemoViewText
     public void Clear(int background)
     {
         SetText("");
+        mDirty = true;
         SetBackground(background);
     }
 

@@ -72,10 +72,20 @@ public class FullEditionTest extends AppTest {
         assertTrue(data, data.contains("id=\"" + id + "\" type=\"1\" alarmTime=\"0\" color=\"13\""));
 
         Host.reset();
-        Host.start();
+        c = Host.start();
         assertEquals(id, apMemoApp.GetMemoView().GetCurrentMemo().GetId());
         assertEquals("Buy milk", editor().getText().toString());
         assertEquals(0xFF0000FF, editor().getCurrentTextColor());
+
+        // Clear to cyan: the emptied memo is saved too
+        Host.select(c.get(), R.string.menu_clear);
+        Host.pick(14);
+        c.pause().stop().destroy();
+        assertEquals("", read(new File(Host.dataDir(), id + ".txt")));
+        Host.reset();
+        Host.start();
+        assertEquals("", editor().getText().toString());
+        assertEquals(0xFF00FFFF, apMemoApp.GetMemoView().GetCurrentMemo().GetBackground());
     }
 
     @Test

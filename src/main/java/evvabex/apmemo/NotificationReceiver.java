@@ -109,6 +109,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             	// Nothing is cleared when the memo is not in the view's data.
             	if ( md != null && md.FindMemo(alarmId) ) {
             		apMemoApp.GetMemoView().ClearAlarm();
+            		// ClearAlarm worked on the data's current memo; it goes back to the one shown.
+            		md.FindMemo(apMemoApp.GetMemoView().GetCurrentMemo().GetId());
             	}
             }
         }

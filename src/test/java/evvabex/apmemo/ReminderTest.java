@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
@@ -170,12 +171,31 @@ public class ReminderTest extends AppTest {
     @Test
     public void dismissClearsAlarmWhetherAppRunsOrNot() throws Exception {
         ActivityController<apMemoApp> c = Host.start();
+        apMemoApp app = c.get();
+        long first = memoId();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        Host.click(app, R.id.tool_new);
         long id = memoId();
-        alarmList(c.get(), 0);
+        alarmList(app, 0);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        Host.click(app, R.id.tool_new);
+        long third = memoId();
+        Host.click(app, R.id.tool_left);
+        Host.click(app, R.id.tool_left);
+        // Dismissed while the first memo is shown: the data stays on the memo shown
         dismiss(fire(id), id);
+        Host.click(app, R.id.tool_right);
+        assertEquals(id, memoId());
         assertEquals(0, apMemoApp.GetMemoView().GetCurrentMemo().GetAlarmTime());
+        Host.click(app, R.id.tool_left);
+        Host.select(app, R.string.menu_delete);
+        Host.answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        List<Memo> memos = apMemoApp.GetMemoView().GetMemoData().GetMemos();
+        assertEquals(List.of(id, third), List.of(memos.get(0).GetId(), memos.get(1).GetId()));
+        assertFalse(new File(Host.dataDir(), first + ".png").exists());
+        assertTrue(new File(Host.dataDir(), id + ".png").exists() && new File(Host.dataDir(), third + ".png").exists());
 
-        alarmList(c.get(), 0);
+        alarmList(app, 0);
         Notification n = fire(id);
         c.pause().stop().destroy();
         Host.reset();

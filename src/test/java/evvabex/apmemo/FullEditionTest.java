@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -31,10 +30,6 @@ public class FullEditionTest extends AppTest {
 
     static EditText editor() {
         return (EditText) apMemoApp.GetMemoView().getChildAt(0);
-    }
-
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()));
     }
 
     @Test
@@ -61,14 +56,14 @@ public class FullEditionTest extends AppTest {
         Host.pick(13);  // blue
         assertEquals(0xFF0000FF, editor().getCurrentTextColor());
         editor().setText("Buy milk");
-        ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
+        Host.later();
         Host.click(app, R.id.tool_new);
         assertEquals(1, apMemoApp.GetMemoView().GetCurrentMemoType());
         Host.click(app, R.id.tool_left);
         long id = apMemoApp.GetMemoView().GetCurrentMemo().GetId();
         c.pause().stop().destroy();
-        assertEquals("Buy milk", read(new File(Host.dataDir(), id + ".txt")));
-        String data = read(new File(Host.dataDir(), "apMemoData.xml"));
+        assertEquals("Buy milk", Host.read(id + ".txt"));
+        String data = Host.read("apMemoData.xml");
         assertTrue(data, data.contains("id=\"" + id + "\" type=\"1\" alarmTime=\"0\" color=\"13\""));
 
         Host.reset();
@@ -81,7 +76,7 @@ public class FullEditionTest extends AppTest {
         Host.select(c.get(), R.string.menu_clear);
         Host.pick(14);
         c.pause().stop().destroy();
-        assertEquals("", read(new File(Host.dataDir(), id + ".txt")));
+        assertEquals("", Host.read(id + ".txt"));
         Host.reset();
         Host.start();
         assertEquals("", editor().getText().toString());

@@ -77,6 +77,16 @@ public class Host {
         return new File(apMemoApp.GetDataDir(context()));
     }
 
+    /** The text of file NAME in the data folder. */
+    public static String read(String name) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File(dataDir(), name).toPath()));
+    }
+
+    /** Lets the clock move on, so that the next memo gets an id of its own. */
+    public static void later() {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
+    }
+
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

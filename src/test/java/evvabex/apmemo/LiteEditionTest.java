@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +32,7 @@ public class LiteEditionTest extends AppTest {
     @Test
     public void dataFileHasNoTypeOrColour() throws Exception {
         Host.start().pause();
-        String data = new String(Files.readAllBytes(new File(Host.dataDir(), "apMemoData.xml").toPath()));
+        String data = Host.read("apMemoData.xml");
         assertTrue(data, data.contains("<memo id="));
         assertFalse(data, data.contains("type="));
         assertFalse(data, data.contains("color="));

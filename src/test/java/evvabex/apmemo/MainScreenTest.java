@@ -18,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,10 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest extends AppTest {
-    private static void later() {
-        ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
-    }
-
     private static void key(apMemoApp a, int code) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         Host.idle();
@@ -69,7 +64,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void drawingIsSavedAndShownAfterRestart() throws Exception {
         ActivityController<apMemoApp> c = Host.start();
-        later();
+        Host.later();
         Host.click(c.get(), R.id.tool_new);
         Host.click(c.get(), R.id.tool_pen);
         Host.pick(5);   // red
@@ -101,7 +96,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void rotationKeepsMemosWithoutReload() throws Exception {
         ActivityController<apMemoApp> c = Host.start();
-        later();
+        Host.later();
         Host.click(c.get(), R.id.tool_new);
         MemoData data = apMemoApp.GetMemoView().GetMemoData();
         c.recreate();
@@ -114,10 +109,10 @@ public class MainScreenTest extends AppTest {
     public void newInsertAndDeleteMemos() throws Exception {
         apMemoApp app = Host.start().get();
         long first = apMemoApp.GetMemoView().GetCurrentMemo().GetId();
-        later();
+        Host.later();
         Host.click(app, R.id.tool_new);
         assertEquals("2/2", page(app));
-        later();
+        Host.later();
         Host.select(app, R.string.menu_insert);
         assertEquals("2/3", page(app));
         long inserted = apMemoApp.GetMemoView().GetCurrentMemo().GetId();
@@ -143,9 +138,9 @@ public class MainScreenTest extends AppTest {
     @Test
     public void arrowsAndDpadMoveAndHideAtEnds() throws Exception {
         apMemoApp app = Host.start().get();
-        later();
+        Host.later();
         Host.click(app, R.id.tool_new);
-        later();
+        Host.later();
         Host.click(app, R.id.tool_new);
         assertEquals(View.INVISIBLE, app.findViewById(R.id.tool_right).getVisibility());
         Host.click(app, R.id.tool_left);
@@ -191,7 +186,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void thumbnailsJumpToMemo() throws Exception {
         apMemoApp app = Host.start().get();
-        later();
+        Host.later();
         Host.click(app, R.id.tool_new);
         Host.click(app, R.id.tool_thumbs);
         assertEquals(2, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview)).getAdapter().getCount());
@@ -221,7 +216,7 @@ public class MainScreenTest extends AppTest {
         long first = apMemoApp.GetMemoView().GetCurrentMemo().GetId();
         c.pause().stop().destroy();
         Host.reset();
-        later();
+        Host.later();
         c = Host.start(Host.launchIntent(apMemoApp.ACTION_MEMO_ADD, null));
         assertEquals("2/2", page(c.get()));
         c.recreate();

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
@@ -173,11 +172,11 @@ public class ReminderTest extends AppTest {
         ActivityController<apMemoApp> c = Host.start();
         apMemoApp app = c.get();
         long first = memoId();
-        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        Host.later();
         Host.click(app, R.id.tool_new);
         long id = memoId();
         alarmList(app, 0);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        Host.later();
         Host.click(app, R.id.tool_new);
         long third = memoId();
         Host.click(app, R.id.tool_left);
@@ -200,7 +199,7 @@ public class ReminderTest extends AppTest {
         c.pause().stop().destroy();
         Host.reset();
         dismiss(n, id);
-        String data = new String(Files.readAllBytes(new File(Host.dataDir(), "apMemoData.xml").toPath()));
+        String data = Host.read("apMemoData.xml");
         assertTrue(data, data.contains("id=\"" + id + "\" type=\"0\" alarmTime=\"0\""));
     }
 

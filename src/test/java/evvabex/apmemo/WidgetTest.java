@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -43,7 +42,7 @@ public class WidgetTest extends AppTest {
         ActivityController<apMemoApp> c = Host.start();
         long drawn = apMemoApp.GetMemoView().GetCurrentMemo().GetId();
         Host.stroke(20, 50, 120, 50);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        Host.later();
         Host.click(c.get(), R.id.tool_new);
         Host.select(c.get(), R.string.menu_memo_text);
         FullEditionTest.editor().setText("Milk");

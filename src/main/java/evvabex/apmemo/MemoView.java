@@ -607,6 +607,8 @@ public class MemoView extends ViewGroup
 
         if (IsReady())
         {
+            // The shown memo's edits are saved before another memo replaces it, as in GotoMemo.
+            SaveCurrent();
             if (mMemoData.FindMemo(memoId))
             {
                 if (clickFromNotification) ClearAlarm();   // Only clear alarm if user opened memo by clicking on it in notification bar

@@ -131,8 +131,9 @@ public class MemoViewGraph extends View
 
     private void TouchMove(float x, float y)
     {
-        // Some devices sometimes report bogus, huge coordinates; ignore touches outside the bitmap.
-        if (x > mBitmap.getWidth() || y > mBitmap.getHeight()) return;
+        // Some devices sometimes report bogus, huge coordinates; ignore touches outside the bitmap,
+        // and the rest of a stroke whose start was ignored (its path is empty).
+        if (x > mBitmap.getWidth() || y > mBitmap.getHeight() || mPath.isEmpty()) return;
 
         // Moves under 4 px on both axes are skipped until the finger goes further. Jumps of 100 px
         // or more on either axis are dropped.
@@ -152,6 +153,8 @@ public class MemoViewGraph extends View
 
     private void TouchUp()
     {
+        // Nothing to commit when the stroke's start was ignored.
+        if (mPath.isEmpty()) return;
         // Allow clicking for a dot instead of having to do a long stroke
         // (similar to how real pen on real paper would behave).
         if (mTouchMoved)

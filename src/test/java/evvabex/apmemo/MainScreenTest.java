@@ -85,6 +85,12 @@ public class MainScreenTest extends AppTest {
         assertEquals(5, apMemoApp.GetMemoView().GetMemoOptions().PenColor);
         assertEquals(Color.RED, new Bitmap1().at(70, 50));
         assertEquals(Color.RED, new Bitmap1().at(60, 150));
+
+        // A tap below the drawing draws nothing, not a line from the corner.
+        Host.stroke(60, 150, 60, 150);
+        int below = Host.graph().GetBitmap().getHeight() + 10;
+        Host.stroke(10, below, 10, below);
+        assertNotEquals(Color.RED, new Bitmap1().at(30, 75));
     }
 
     /** Reads the memo's drawing. */
@@ -223,8 +229,11 @@ public class MainScreenTest extends AppTest {
         Host.idle();
         assertEquals("2/2", page(apMemoApp.Get()));
 
+        Host.stroke(20, 50, 120, 50);   // not saved yet when the open intent comes
         c.get().onNewIntent(Host.launchIntent(apMemoApp.ACTION_MEMO_OPEN, "memo:" + first));
         assertEquals("1/2", page(apMemoApp.Get()));
+        Host.click(apMemoApp.Get(), R.id.tool_right);
+        assertEquals(Color.BLACK, new Bitmap1().at(70, 50));
     }
 
     @Test

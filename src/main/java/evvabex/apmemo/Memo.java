@@ -163,13 +163,14 @@ public class Memo {
                     // as a successful load.
                     mBitmap =  BitmapFactory.decodeFile(f.getPath());
                 } else {
-                    FileInputStream textFile = new FileInputStream(f);          // открываем текстовый файл мемо
-                    // The whole file is read into one buffer sized from its length. The text is
-                    // decoded with the platform default charset, the same one Save encodes with.
-                    byte[] buffer = new byte[(int )f.length()];
-                    textFile.read(buffer);
-                    mText = new String(buffer);
-                    textFile.close();
+                    // The file is closed on leaving this try, also when reading fails.
+                    try (FileInputStream textFile = new FileInputStream(f)) {   // открываем текстовый файл мемо
+                        // The whole file is read into one buffer sized from its length. The text is
+                        // decoded with the platform default charset, the same one Save encodes with.
+                        byte[] buffer = new byte[(int )f.length()];
+                        textFile.read(buffer);
+                        mText = new String(buffer);
+                    }
                 }
             }
             result = true;                                                      // загрузка мемо прошла успешно
@@ -225,19 +226,19 @@ public class Memo {
 
             // создаем полное имя файла
             String fileName = mId + ((mType == MEMO_TYPE_GRAPHIC) ? FILE_EXT : FILE_TXT_EXT);
-            FileOutputStream mFileOutputStream = new FileOutputStream(dir.toString() + "/" + fileName);
-
-            // A graphic memo needs a bitmap here, from Save(Bitmap) or a prior Load. A null bitmap
-            // throws, which is caught, and false is returned.
-            if (mType == MEMO_TYPE_GRAPHIC) {
-                // сохраняем графический мемо в файле
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, mFileOutputStream);
-            } else {
-                // сохраняем текстовый мемо в файле
-                byte[] buffer = mText.getBytes();
-                mFileOutputStream.write(buffer);
+            // The file is closed on leaving this try, also when writing fails.
+            try (FileOutputStream mFileOutputStream = new FileOutputStream(dir.toString() + "/" + fileName)) {
+                // A graphic memo needs a bitmap here, from Save(Bitmap) or a prior Load. A null bitmap
+                // throws, which is caught, and false is returned.
+                if (mType == MEMO_TYPE_GRAPHIC) {
+                    // сохраняем графический мемо в файле
+                    mBitmap.compress(Bitmap.CompressFormat.PNG, 100, mFileOutputStream);
+                } else {
+                    // сохраняем текстовый мемо в файле
+                    byte[] buffer = mText.getBytes();
+                    mFileOutputStream.write(buffer);
+                }
             }
-            mFileOutputStream.close();
 
             result = true;
         } catch (Exception ex) {

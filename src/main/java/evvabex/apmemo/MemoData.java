@@ -170,9 +170,9 @@ public class MemoData {
     public void Save(MemoOptions memoOptions) {
 
         XmlSerializer serializer = Xml.newSerializer();
-        try {
-            // Объект для записи в файл данных
-            BufferedWriter writer = new BufferedWriter(new FileWriter(mDataFileName));
+        // Объект для записи в файл данных
+        // (closed on leaving the try, also when writing fails)
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(mDataFileName))) {
             serializer.setOutput(writer);
             serializer.startDocument("UTF-8", true);
             serializer.startTag("", "apmemo");

@@ -101,9 +101,10 @@ public class MemoParser {
             }
         });
 
-        try {
+        // The stream is closed after parsing, also when parsing fails.
+        try (FileInputStream in = mInputStream) {
             // Input is decoded as UTF-8, the encoding MemoData.Save declares.
-            Xml.parse(mInputStream, Xml.Encoding.UTF_8, root.getContentHandler());
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -669,7 +669,7 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
 	
 	@Override
-	protected void onPrepareDialog(int id, Dialog dialog)
+	protected void onPrepareDialog(int id, final Dialog dialog)
 	{
 		switch(id)
 		{
@@ -703,11 +703,18 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 
 			case DIALOG_THUMBS:
 			{
-				// The thumbnails need loaded data; without it the dialog is closed at once.
+				// The thumbnails need loaded data; without it the dialog is closed at once. showDialog
+				// shows it after this returns, so the dismiss is posted to run after that.
 				if(mView.IsReady() == false)
 				{
 					LOG("~ ~ ~ onPrepareDialog: View is not initialized!");
-					dialog.dismiss();
+					mView.post(new Runnable()
+					{
+						public void run()
+						{
+							dialog.dismiss();
+						}
+					});
 				}
 			}
 			break;
@@ -910,7 +917,12 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 			if(memo.GetType() == 0)
 			{
 				File sharedMemoFile = new File(GetDataDir(), "apMemoShared.png");
-				CopyFile(memoFile.getPath(), sharedMemoFile.getPath());
+				// A failed copy is not shared, so no earlier share's image goes out in its place.
+				if(CopyFile(memoFile.getPath(), sharedMemoFile.getPath()) == false)
+				{
+					Toast.makeText(this, R.string.dialog_share_error, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Uri uri = Uri.fromFile(sharedMemoFile);
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 			}
@@ -1745,7 +1757,7 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 				}
 			}
 
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -1976,7 +1988,8 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 	
 	String GetExportFileName()
 	{
-		String fileName = "apMemo-" + DateFormat.format("yyyyMMdd-hhmmss", System.currentTimeMillis());
+		// kk is this class's 0-23 hour field on every API level, so morning and afternoon names differ.
+		String fileName = "apMemo-" + DateFormat.format("yyyyMMdd-kkmmss", System.currentTimeMillis());
 		return fileName;
 	}
 
@@ -1995,13 +2008,11 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 		LOG("CopyFile from '" + fromFile + "' to '" + toFile + "'");
 		
 		boolean result = false;
-		try
+		// Both channels are closed on leaving the try, also when the copy throws.
+		try(FileChannel inChannel = new FileInputStream(new File(fromFile)).getChannel();
+			FileChannel outChannel = new FileOutputStream(new File(toFile)).getChannel())
 		{
-			FileChannel inChannel = new FileInputStream(new File(fromFile)).getChannel();
-			FileChannel outChannel = new FileOutputStream(new File(toFile)).getChannel();
 			long bytesCopied = inChannel.transferTo(0, inChannel.size(), outChannel);
-			inChannel.close();
-			outChannel.close();
 			// Returns true only when at least one byte was copied, so an empty source counts as
 			// failure. Any exception is logged and gives false. The target file is overwritten.
 			result = (bytesCopied > 0);

@@ -230,13 +230,12 @@ public class apMemoWidget extends AppWidgetProvider {
 		LOG("LoadText(\"" + fileName + "\")");
         if (fileName.length() < 2)
         	return text;
-      	try {
-	            File file = new File(fileName);
-	            FileInputStream fis = new FileInputStream(file);
+        File file = new File(fileName);
+        // The stream is closed on leaving the try, also when reading fails.
+      	try (FileInputStream fis = new FileInputStream(file)) {
 	            byte[] b = new byte[(int)file.length()];
 	            fis.read(b);
 	            text = new String(b);
-	            fis.close();
 	    	} catch (Exception e) {
 				LOG("apMemoWidget.LoadText error: " + e.toString());
 	    	}

@@ -160,6 +160,7 @@ public class apMemoWidgetConfigure extends Activity {
 	    prefs.remove(PREF_PREFIX_KEY + appWidgetId + "_file");
 	    prefs.remove(PREF_PREFIX_KEY + appWidgetId + "_color");
 	    prefs.remove(PREF_PREFIX_KEY + appWidgetId + "_background");
+	    prefs.commit();
 	}
 
     /**

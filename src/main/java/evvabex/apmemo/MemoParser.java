@@ -77,7 +77,7 @@ public class MemoParser {
                 // graphic, colour index 0 and background -1. A missing id of 0 makes the Memo take
                 // the current time as its id.
                 long createdTime = 0;
-                int type = 0;
+                int type = Memo.MEMO_TYPE_GRAPHIC;
                 long alarmTime = 0;
                 int color = 0;
                 int background = -1;

@@ -102,7 +102,7 @@ public class MemoView extends ViewGroup
             // Both constructors call Init, and the flag keeps the data and the first child view
             // from being created twice. The view starts with the graphics child (type 0).
             mMemoData = new MemoData(apMemoApp.GetDataFileName(c));
-            InitView(0);
+            InitView(Memo.MEMO_TYPE_GRAPHIC);
             mInitialized = true;
         }
     }
@@ -193,7 +193,7 @@ public class MemoView extends ViewGroup
     //------------------------------------------------------------
     public int GetCurrentMemoType()
     {
-        return (mMemo != null ? mMemo.GetType() : 0);
+        return (mMemo != null ? mMemo.GetType() : Memo.MEMO_TYPE_GRAPHIC);
     }
     
     //------------------------------------------------------------
@@ -277,7 +277,7 @@ public class MemoView extends ViewGroup
             {
                 switch(mMemo.GetType())
                 {
-                    case 0:     // Graphics memo
+                    case Memo.MEMO_TYPE_GRAPHIC:
                         if (mViewGraph != null && mViewGraph.IsDirty())
                         {
                             mMemo.Save(mViewGraph.GetBitmap());
@@ -286,7 +286,7 @@ public class MemoView extends ViewGroup
                             mViewGraph.SetDirty(false);
                         }
                         break;
-                    case 1:     // Text memo
+                    case Memo.MEMO_TYPE_TEXT:
                         if (mViewText != null && mViewText.IsDirty())
                         {
                             mMemo.SetText(mViewText.GetText());
@@ -319,7 +319,7 @@ public class MemoView extends ViewGroup
 
         switch(mMemo.GetType())
         {
-            case 0:     // Graphics memo
+            case Memo.MEMO_TYPE_GRAPHIC:
             {
                 if (mMemo.GetBitmap() != null)
                 {
@@ -341,7 +341,7 @@ public class MemoView extends ViewGroup
                     mViewGraph.SetPen(MemoView.GetColorByIndex(mMemoOptions.PenColor), mMemoOptions.PenSize);
                 break;
             }
-            case 1:     // Text memo
+            case Memo.MEMO_TYPE_TEXT:
             {
                 if (mViewText != null)
                 {
@@ -413,7 +413,7 @@ public class MemoView extends ViewGroup
         // The outgoing memo is saved before mMemo is replaced.
         SaveCurrent();
         // A new memo takes the type of the current one, or graphics when there is none.
-        int memoType = (mMemo != null ? mMemo.GetType() : 0);
+        int memoType = (mMemo != null ? mMemo.GetType() : Memo.MEMO_TYPE_GRAPHIC);
         mMemo = new Memo(memoType, mMemoOptions.PenColor, mMemoOptions.Background);
        
         if (appendToEnd)
@@ -427,7 +427,7 @@ public class MemoView extends ViewGroup
         Clear();
         apMemoApp.Get().UpdateClockButton(false);
 
-        if (memoType == 1)      // Text memo
+        if (memoType == Memo.MEMO_TYPE_TEXT)
             OpenKeyboard();
     }
     
@@ -647,7 +647,7 @@ public class MemoView extends ViewGroup
         // Returns 0, the graphics type, when there is no memo.
         if (mMemo == null)
         {
-            return 0;
+            return Memo.MEMO_TYPE_GRAPHIC;
         }
         
         // Content is saved under the old type before the toggle.
@@ -672,7 +672,7 @@ public class MemoView extends ViewGroup
         // Initialize the appropriate View
         switch(memoType)
         {
-            case 0:     // Graphics memo
+            case Memo.MEMO_TYPE_GRAPHIC:
             {
                 // Remove text view if any
                 if (mViewText != null)
@@ -694,7 +694,7 @@ public class MemoView extends ViewGroup
                 
                 break;
             }
-            case 1:     // Text memo
+            case Memo.MEMO_TYPE_TEXT:
             {
                 // Remove graphics view if any
                 if (mViewGraph != null)

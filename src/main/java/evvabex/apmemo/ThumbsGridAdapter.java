@@ -80,8 +80,8 @@ public class ThumbsGridAdapter extends BaseAdapter {
         	m = mMemos.GetMemo(position);
         }
         
-        // check if it's a text memo (type 0 is a graphic memo)
-        if (m != null && m.GetType() != 0) {
+        // check if it's a text memo
+        if (m != null && m.GetType() != Memo.MEMO_TYPE_GRAPHIC) {
         	TextView tv;
         	// The exact class is compared so that a recycled ImageView is never cast to a
         	// TextView.

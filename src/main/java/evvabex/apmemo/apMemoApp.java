@@ -480,7 +480,7 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 			mMemoType = mView.GetCurrentMemoType();
 			int memoTypeString;
 			int memoTypeIcon;
-			if(mMemoType == 0)
+			if(mMemoType == Memo.MEMO_TYPE_GRAPHIC)
 			{
 				memoTypeString = R.string.menu_memo_text;
 				memoTypeIcon = R.drawable.menu_memo_text;
@@ -846,9 +846,9 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 	{
 		mView.CloseSoftKeyboard();
 		
-		// Memos of type 0 get the full pen set, other memos
+		// Graphics memos get the full pen set, other memos
 		// only pick a color
-		if(mView.GetCurrentMemoType() == 0)
+		if(mView.GetCurrentMemoType() == Memo.MEMO_TYPE_GRAPHIC)
 		{
 			showDialog(DIALOG_PEN_COLOR);
 		}
@@ -891,8 +891,8 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 
 	private void onToggleEraser()
 	{
-		// The eraser applies only to type 0 memos; for other types the click does nothing.
-		if(mView.GetCurrentMemoType() == 0)
+		// The eraser applies only to graphics memos; for other types the click does nothing.
+		if(mView.GetCurrentMemoType() == Memo.MEMO_TYPE_GRAPHIC)
 		{
 			mView.ToggleEraser();
 			UpdateEraserButton();
@@ -912,9 +912,9 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 			intent.setAction(Intent.ACTION_SEND);
 			intent.setType(memo.GetMimeType());
 	
-			// Type 0 memos are shared as an image copy under a fixed name, which each share
+			// Graphics memos are shared as an image copy under a fixed name, which each share
 			// overwrites. Other types are shared as plain text.
-			if(memo.GetType() == 0)
+			if(memo.GetType() == Memo.MEMO_TYPE_GRAPHIC)
 			{
 				File sharedMemoFile = new File(GetDataDir(), "apMemoShared.png");
 				// A failed copy is not shared, so no earlier share's image goes out in its place.
@@ -1053,14 +1053,14 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 			{
 				switch(memoType)
 				{
-					case 1:
+					case Memo.MEMO_TYPE_TEXT:
 					{
 						item.setTitle(R.string.menu_memo_graphic);
 						item.setIcon(R.drawable.menu_memo_graphic);
 					}
 					break;
 					
-					case 0:
+					case Memo.MEMO_TYPE_GRAPHIC:
 					{
 						item.setTitle(R.string.menu_memo_text);
 						item.setIcon(R.drawable.menu_memo_text);
@@ -1269,7 +1269,7 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 		// reuses the dialog, later opens keep that name and extension unless edited.
 		if(editFileName != null)
 		{
-			String ext = (mView.GetCurrentMemoType() == 0) ? ".png" : ".txt";
+			String ext = (mView.GetCurrentMemoType() == Memo.MEMO_TYPE_GRAPHIC) ? Memo.FILE_EXT : Memo.FILE_TXT_EXT;
 			String path = Environment.getExternalStorageDirectory().getPath() +
 				   		  "/" + GetExportFileName() + ext;
 			editFileName.setText(path, TextView.BufferType.EDITABLE);
@@ -1734,10 +1734,10 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 			Intent intent = new Intent(context, MemoAlarm.class);
 			Uri dataUri = Uri.fromParts("alarm", "" + id, "" + i);
 			intent.setData(dataUri);
-			if(memo.GetType() == 1)
+			if(memo.GetType() == Memo.MEMO_TYPE_TEXT)
 			{
 				String text = memo.GetText();
-				// Only type 1 memos carry a preview of at most 100 characters, with "..." added
+				// Only text memos carry a preview of at most 100 characters, with "..." added
 				// when cut. Example: 150 characters give the first 100 plus "...". Empty text adds
 				// no extra.
 				int len = Math.min(100, text.length());

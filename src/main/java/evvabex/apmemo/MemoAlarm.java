@@ -102,7 +102,7 @@ public class MemoAlarm extends BroadcastReceiver {
         // This Intent allows the user to click on the notification to display
         // the current memo.
         String moduleName = context.getString(R.string.module_name);
-        Intent clickIntent = new Intent("evvabex.apmemo.ACTION_ALERT_CLICK");
+        Intent clickIntent = new Intent(apMemoApp.ACTION_ALERT_CLICK);
         clickIntent.setClassName(context, "evvabex." + moduleName + ".apMemo");
         // The click and clear intents carry the same data Uri, so whoever receives either one can
         // tell which memo it was for.
@@ -116,7 +116,7 @@ public class MemoAlarm extends BroadcastReceiver {
         n.setLatestEventInfo(context, context.getString(R.string.app_name), text, pendingIntent);
 
         // This Intent is broadcast when the user clears the notification
-        Intent clearIntent = new Intent("evvabex.apmemo.ACTION_ALERT_CLEAR");
+        Intent clearIntent = new Intent(apMemoApp.ACTION_ALERT_CLEAR);
         clearIntent.setClassName(context, "evvabex.apmemo.NotificationReceiver");
         clearIntent.setData(data);
         n.deleteIntent = PendingIntent.getBroadcast(context, 0, clearIntent, 0);

@@ -56,7 +56,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         	RestoreAlarms();
         }
         else
-        if ("evvabex.apmemo.ACTION_ALERT_CLEAR".equals(action)) {
+        if (apMemoApp.ACTION_ALERT_CLEAR.equals(action)) {
         	
         	// Stays 0 when the intent carries no data URI.
         	long alarmId = 0; 

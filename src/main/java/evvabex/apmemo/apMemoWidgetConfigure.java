@@ -126,7 +126,7 @@ public class apMemoWidgetConfigure extends Activity {
      * Writes all four fields under this widget's key prefix. commit() writes before returning.
      */
     static void SaveMemoPref(Context context, int appWidgetId, MemoWidgetPref memoPref) {
-	    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+	    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putLong(PREF_PREFIX_KEY + appWidgetId + "_id", memoPref.Id());
 	    prefs.putString(PREF_PREFIX_KEY + appWidgetId + "_file", memoPref.FileName());
 	    prefs.putInt(PREF_PREFIX_KEY + appWidgetId + "_color", memoPref.Color());
@@ -139,7 +139,7 @@ public class apMemoWidgetConfigure extends Activity {
 	 * name is what apMemoWidget treats as unconfigured.
 	 */
 	static MemoWidgetPref LoadMemoPref(Context context, int appWidgetId) {
-	    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		MemoWidgetPref memoPref = new MemoWidgetPref(prefs.getLong(PREF_PREFIX_KEY + appWidgetId + "_id", 0), 
 				prefs.getString(PREF_PREFIX_KEY + appWidgetId + "_file", ""), 
 				prefs.getInt(PREF_PREFIX_KEY + appWidgetId + "_color", DEFAULT_COLOR), 
@@ -155,7 +155,7 @@ public class apMemoWidgetConfigure extends Activity {
 	 * Removes the same four keys that SaveMemoPref writes for this widget id.
 	 */
 	static void deleteMemoPref(Context context, int appWidgetId) {
-	    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+	    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 	    prefs.remove(PREF_PREFIX_KEY + appWidgetId + "_id");
 	    prefs.remove(PREF_PREFIX_KEY + appWidgetId + "_file");
 	    prefs.remove(PREF_PREFIX_KEY + appWidgetId + "_color");
@@ -168,7 +168,7 @@ public class apMemoWidgetConfigure extends Activity {
      * if the start succeeds.
      */
     private void LaunchMain(){
-      	Intent intent = new Intent("android.intent.action.MAIN");
+      	Intent intent = new Intent(Intent.ACTION_MAIN);
     	String moduleName = getString(R.string.module_name);
        	intent.setClassName("evvabex." + moduleName, "evvabex." + moduleName + ".apMemo" );
        	try {

@@ -151,7 +151,7 @@ public class apMemoWidgetView extends Activity {
 	private void onLaunch() {
     	// Opens the main app at this memo, passing its id as "memo:<id>". This screen closes only
     	// if the start succeeds.
-    	Intent intent = new Intent("evvabex.apmemo.ACTION_OPEN");
+    	Intent intent = new Intent(apMemoApp.ACTION_MEMO_OPEN);
     	String moduleName = getString(R.string.module_name);
     	intent.setClassName("evvabex." + moduleName, "evvabex." + moduleName + ".apMemo" );
 	    Uri data = Uri.fromParts("memo", "" + mMemoId, null);

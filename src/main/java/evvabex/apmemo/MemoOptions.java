@@ -20,6 +20,6 @@ public class MemoOptions {
         super();
         PenSize = 2;
         PenColor = 0;
-        Background = -458848;
+        Background = 0xFFF8FFA0;
     }
 }

@@ -74,13 +74,13 @@ public class MemoParser {
             public void start(Attributes a) {
 
                 // These are the defaults for attributes the free version does not write: type 0 is
-                // graphic, colour index 0 and background -1. A missing id of 0 makes the Memo take
+                // graphic, colour index 0 and a white background. A missing id of 0 makes the Memo take
                 // the current time as its id.
                 long createdTime = 0;
                 int type = Memo.MEMO_TYPE_GRAPHIC;
                 long alarmTime = 0;
                 int color = 0;
-                int background = -1;
+                int background = 0xFFFFFFFF;
 
                 if (a != null) {
                     for (int i = 0; i < a.getLength(); i++) {

@@ -30,7 +30,7 @@ public class apMemoWidgetConfigure extends Activity {
 	/**
 	 * ARGB background used when a widget has no stored value.
 	 */
-	private static final int DEFAULT_BACKGOUND = 0xfff8ffa0;
+	private static final int DEFAULT_BACKGROUND = 0xfff8ffa0;
 	
 	private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	private MemoData		mMemoData;
@@ -135,7 +135,7 @@ public class apMemoWidgetConfigure extends Activity {
 	}
 
 	/**
-	 * Missing keys give id 0, an empty file name, DEFAULT_COLOR and DEFAULT_BACKGOUND. The empty
+	 * Missing keys give id 0, an empty file name, DEFAULT_COLOR and DEFAULT_BACKGROUND. The empty
 	 * name is what apMemoWidget treats as unconfigured.
 	 */
 	static MemoWidgetPref LoadMemoPref(Context context, int appWidgetId) {
@@ -143,7 +143,7 @@ public class apMemoWidgetConfigure extends Activity {
 		MemoWidgetPref memoPref = new MemoWidgetPref(prefs.getLong(PREF_PREFIX_KEY + appWidgetId + "_id", 0), 
 				prefs.getString(PREF_PREFIX_KEY + appWidgetId + "_file", ""), 
 				prefs.getInt(PREF_PREFIX_KEY + appWidgetId + "_color", DEFAULT_COLOR), 
-				prefs.getInt(PREF_PREFIX_KEY + appWidgetId + "_background", DEFAULT_BACKGOUND));
+				prefs.getInt(PREF_PREFIX_KEY + appWidgetId + "_background", DEFAULT_BACKGROUND));
 	    return memoPref;
 	}
 

@@ -45,9 +45,8 @@ public class ThumbsGridAdapter extends BaseAdapter {
 	        int maxGridLength = width>height ? width : height;
 	        // A longer side up to 960 gives 4 columns, otherwise 5. For 480 x 800 the thumb is
 	        // 480/4 = 120 wide and 120*800/480 = 200 high, the view's aspect ratio.
-	        int octant = maxGridLength <= 960 ? 3 : 4;
-	        int thumbLength = width / (octant+1); 
-	        mThumbWidth = thumbLength;
+	        int lastColumn = maxGridLength <= 960 ? 3 : 4;
+	        mThumbWidth = width / (lastColumn+1);
 	        mThumbHeight = mThumbWidth * height / width; 
         }
         // One twentieth of the shorter side, so 120 x 200 gives 6.
@@ -121,7 +120,7 @@ public class ThumbsGridAdapter extends BaseAdapter {
 		        	e.printStackTrace();
 		        }
             }
-            view = (View) iv;
+            view = iv;
         }
         return view;
     }
@@ -130,13 +129,11 @@ public class ThumbsGridAdapter extends BaseAdapter {
     private Bitmap loadBitmap(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		if (mMemos != null) {
-			int nm = getCount();
 			// A sample size of 4 cuts each side to a quarter. With 40 or more memos, 6 is used to
 			// save more memory.
-			options.inSampleSize = nm < 40 ? 4 : 6;
+			options.inSampleSize = getCount() < 40 ? 4 : 6;
 		}
     	options.inTempStorage = new byte[DECODE_BUFFER_LEN];
-    	Bitmap bmp = BitmapFactory.decodeFile(path, options);
-    	return bmp;
+    	return BitmapFactory.decodeFile(path, options);
     }
 }

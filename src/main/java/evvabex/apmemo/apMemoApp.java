@@ -1396,8 +1396,7 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 				SetReminderFromList(item);
 			}
 		});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 	
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
@@ -1702,10 +1701,10 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 	{
 		long id = memo.GetId();
 		// An alarmTime of 0 means the time already stored on the memo is used.
-		long l = alarmTime;
-		if(l == 0)
+		long time = alarmTime;
+		if(time == 0)
 		{
-			l = memo.GetAlarmTime();
+			time = memo.GetAlarmTime();
 		}
 
 		// Read the reminder repeat settings from preferences
@@ -1721,7 +1720,7 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 		int reminderRepeatInterval = Integer.parseInt(reminderRepeatIntervalStr);
 
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(l);
+		calendar.setTimeInMillis(time);
 
 		LOG("... Setting reminder for memo #" + id);
 
@@ -1743,17 +1742,17 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 				int len = Math.min(100, text.length());
 				if(len > 0)
 				{
-					String text1;
+					String preview;
 					if(len < text.length())
 					{
-						text1 = text.substring(0, len) + "...";
+						preview = text.substring(0, len) + "...";
 					}
 					else
 					{
-						text1 = text.substring(0, len);
+						preview = text.substring(0, len);
 					}
-					LOG("--- Alarm text: " + text1);
-					intent.putExtra("text", text1);
+					LOG("--- Alarm text: " + preview);
+					intent.putExtra("text", preview);
 				}
 			}
 
@@ -1989,8 +1988,7 @@ public abstract class apMemoApp extends Activity implements View.OnCreateContext
 	String GetExportFileName()
 	{
 		// kk is this class's 0-23 hour field on every API level, so morning and afternoon names differ.
-		String fileName = "apMemo-" + DateFormat.format("yyyyMMdd-kkmmss", System.currentTimeMillis());
-		return fileName;
+		return "apMemo-" + DateFormat.format("yyyyMMdd-kkmmss", System.currentTimeMillis());
 	}
 
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -

@@ -209,12 +209,10 @@ public class apMemoWidget extends AppWidgetProvider {
         LOG("LoadBitmap(\"" + fileName + "\")");
         if (fileName.length() < 2)
         	return null;
-		Bitmap newBitmap;
     	BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
     	bmpFactoryOptions.inSampleSize = iSampleSize; // If set to a value > 1, requests the decoder to subsample the original image
     	bmpFactoryOptions.inTempStorage = new byte[16 * 1024];
-    	newBitmap = BitmapFactory.decodeFile(fileName, bmpFactoryOptions);
-    	return newBitmap;		
+    	return BitmapFactory.decodeFile(fileName, bmpFactoryOptions);
 	}
 	
 	public static Bitmap LoadBitmap(String fileName){

@@ -530,13 +530,13 @@ public class MemoView extends ViewGroup
     }
 
     //------------------------------------------------------------
-    public void ClearWithColor(int backgroundColor)
+    public void ClearWithColor(int colorIndex)
     {
-        apMemoApp.LOG("MemoView.ClearWithColor "+backgroundColor);
+        apMemoApp.LOG("MemoView.ClearWithColor "+colorIndex);
 
         // Here the palette index becomes an ARGB value, which is what Memo and the child views
         // take as background. PenColor stays an index.
-        mMemoOptions.Background = MemoView.GetColorByIndex(backgroundColor);
+        mMemoOptions.Background = MemoView.GetColorByIndex(colorIndex);
         mMemo.SetBackground(mMemoOptions.Background);
         Clear();
         // The eraser paints in the background color, so its pen is refreshed after the background
